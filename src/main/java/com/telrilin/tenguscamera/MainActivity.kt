@@ -51,10 +51,11 @@ class MainActivity : AppCompatActivity() {
                 setNegativeButton(android.R.string.cancel) { _, _ ->
                     result?.cancel()
                 }
+                setOnCancelListener { result?.cancel() }
             }
             builder.create().show()
-            // Returning true makes the page's prompt() wait until one of the two buttons calls
-            // confirm or cancel on result.
+            // Returning true makes the page's prompt() wait until a button or dismissing the dialog
+            // calls confirm or cancel on result.
             return true
         }
     }

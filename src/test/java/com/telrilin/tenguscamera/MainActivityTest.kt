@@ -60,7 +60,7 @@ class MainActivityTest {
         val input = dialog.findViewById<EditText>(R.id.prompt_input)
         assertEquals("Tengu", input.text.toString())
         input.setText("Karasu")
-        dialog.getButton(button).performClick()
+        dialog.getButton(button)?.performClick() ?: dialog.cancel()
         shadowOf(Looper.getMainLooper()).idle()
     }
 
@@ -69,9 +69,11 @@ class MainActivityTest {
         var answer: String? = null
         prompt(JsPromptResult { answer = (it as JsPromptResult).stringResult }, BUTTON_POSITIVE)
         assertEquals("Karasu", answer)
-        val cancelled = JsPromptResult {}
-        prompt(cancelled, BUTTON_NEGATIVE)
-        assertTrue(shadowOf(cancelled).wasCancelled())
+        for (button in listOf(BUTTON_NEGATIVE, 0)) {
+            val cancelled = JsPromptResult {}
+            prompt(cancelled, button)
+            assertTrue(shadowOf(cancelled).wasCancelled())
+        }
     }
 
     @Test

@@ -1,4 +1,4 @@
-# Unpacks the AARs into target/classes and makes R and target/res.apk with aapt.
+# Puts the AARs' classes into target/classes and makes R and target/res.apk with aapt.
 set -e
 cd target
 S= P=

@@ -41,7 +41,7 @@ class MainActivity : AppCompatActivity() {
             promptText.text = message
             val inputEditText: EditText = dialogView.findViewById(R.id.prompt_input)
             inputEditText.setText(defaultValue)
-            val builder = AlertDialog.Builder(context).apply {
+            AlertDialog.Builder(context).apply {
                 setTitle("Prompt")
                 setView(dialogView)
                 setPositiveButton(android.R.string.ok) { _, _ ->
@@ -52,8 +52,7 @@ class MainActivity : AppCompatActivity() {
                     result?.cancel()
                 }
                 setOnCancelListener { result?.cancel() }
-            }
-            builder.create().show()
+            }.create().show()
             // Returning true makes the page's prompt() wait until a button or dismissing the dialog
             // calls confirm or cancel on result.
             return true

@@ -45,8 +45,7 @@ class MainActivity : AppCompatActivity() {
                 setTitle("Prompt")
                 setView(dialogView)
                 setPositiveButton(android.R.string.ok) { _, _ ->
-                    val text = dialogView.findViewById<EditText>(R.id.prompt_input).text.toString()
-                    result?.confirm(text)
+                    result?.confirm(inputEditText.text.toString())
                 }
                 setNegativeButton(android.R.string.cancel) { _, _ ->
                     result?.cancel()
